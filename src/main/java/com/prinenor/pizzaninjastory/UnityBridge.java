@@ -196,7 +196,8 @@ public class UnityBridge extends UnityPlayerNativeActivity
 	
 	public static void GooglePlayServices_DisplayAchievements()
 	{
-		UnityPlayer.currentActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), RC_ACHIEVEMENTS);
+		if(mGoogleApiClient != null && mGoogleApiClient.isConnected())
+			UnityPlayer.currentActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), RC_ACHIEVEMENTS);
 	}
 	
 		@Override

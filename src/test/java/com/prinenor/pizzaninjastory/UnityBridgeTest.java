@@ -184,6 +184,8 @@ public class UnityBridgeTest {
 
 	@Test
 	public void signingOutOnTheAchievementsScreenDisconnects() {
+		UnityBridge.GooglePlayServices_DisplayAchievements();
+		assertNull(screens.getNextStartedActivityForResult());
 		connectSignedIn();
 		UnityBridge.GooglePlayServices_DisplayAchievements();
 		ShadowActivity.IntentForResult screen = screens.getNextStartedActivityForResult();

@@ -34,6 +34,8 @@ public final class Games {
 		}
 
 		public static Intent getAchievementsIntent(GoogleApiClient client) {
+			if (!client.isConnected())
+				throw new IllegalStateException();
 			return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
 		}
 	}
