@@ -66,10 +66,10 @@ public class UnityBridge extends UnityPlayerNativeActivity
 		
 		Resources res = UnityPlayer.currentActivity.getResources();
 		// This yields 0 if the drawable is missing from the package.
-		int icon_big = res.getIdentifier("notify_icon", "drawable", UnityPlayer.currentActivity.getPackageName());
+		int smallIcon = res.getIdentifier("notify_icon", "drawable", UnityPlayer.currentActivity.getPackageName());
 		
 		Notification.Builder mBuilder = new Notification.Builder(UnityPlayer.currentActivity)
-		        .setSmallIcon(icon_big)
+		        .setSmallIcon(smallIcon)
 		        .setContentTitle(title)
 		        .setContentText(desc);
 		// setColor exists only from API 21.
